@@ -65,7 +65,7 @@ public class PhotoSetActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             // The null check skips drawing only. The ticker keeps reposting itself every second
-            // regardless.
+            // until onDestroy removes it.
             if (dialpadBitmap != null){
                 drawClock();
             }
@@ -277,7 +277,7 @@ public class PhotoSetActivity extends Activity implements View.OnClickListener {
          Draw hands
          */
         //hour
-        canvas.rotate((hour / 12) * 360, center_x, center_y);
+        canvas.rotate(((hour + minutes / 60) / 12) * 360, center_x, center_y);
         int intrinsic_hour_wd = handHour.getIntrinsicWidth();    //Hour hand Intrinsic Width
         int intrinsic_hour_ht = handHour.getIntrinsicHeight();    //Hour hand Intrinsic Height
         //Set bounds of hour hand to rotate
@@ -355,5 +355,11 @@ public class PhotoSetActivity extends Activity implements View.OnClickListener {
                 thread.start();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(clockTicker);    // stop the ticker with the screen
     }
 }

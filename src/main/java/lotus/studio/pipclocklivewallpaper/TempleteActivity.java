@@ -21,6 +21,9 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import lotus.studio.prefs.AdPrefs;
 import lotus.studio.prefs.AppPrefs;
 import lotus.studio.prefs.BitmapUtils;
@@ -142,6 +145,16 @@ public class TempleteActivity extends Activity {
             selectedImageUri = data.getData();
             String path = getImagePath(selectedImageUri, this);    //get selected path from user
             selectedBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
+            if (selectedBitmap == null) {    // no readable file, e.g. a cloud or document provider
+                try {
+                    InputStream stream = getContentResolver().openInputStream(selectedImageUri);
+                    selectedBitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
+                } catch (IOException e) {
+                    return;
+                }
+                if (selectedBitmap == null) return;
+            }
             selectedBitmap = scaleToScreenWidth(selectedBitmap);
 
             ((PIPClockLiveWallApplication) getApplication()).photoBitmap = selectedBitmap;

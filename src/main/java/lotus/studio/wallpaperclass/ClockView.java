@@ -165,7 +165,7 @@ public class ClockView extends View {
         BitmapDrawable bitmapDrawableMinute = new BitmapDrawable(getResources(), scaledMinute);
         BitmapDrawable bitmapDrawableSecond= new BitmapDrawable(getResources(), scaledSecond);
 
-        canvas.rotate(((hours / 12) * 360.0f), centerX, centerY);
+        canvas.rotate((((hours + minutes / 60) / 12) * 360.0f), centerX, centerY);
         width = bitmapDrawableHour.getIntrinsicWidth();
         heigth = bitmapDrawableHour.getIntrinsicHeight();
         bitmapDrawableHour.setBounds((int) centerX - width / 2, (int) centerY - heigth/2, (int) centerX + width / 2, (int) centerY + heigth / 2);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -48,7 +50,7 @@ public class PhotoSetActivityTest {
      * Starts the preview as the theme grid does: a photo of the screen's size on the application,
      * red on its left half and blue on its right, and theme 2 as the position.
      */
-    private PhotoSetActivity start() {
+    private ActivityController<PhotoSetActivity> start() {
         PIPClockLiveWallApplication app = (PIPClockLiveWallApplication) RuntimeEnvironment.getApplication();
         width = app.getResources().getDisplayMetrics().widthPixels;
         height = app.getResources().getDisplayMetrics().heightPixels;
@@ -59,7 +61,7 @@ public class PhotoSetActivityTest {
         new Canvas(photo).drawRect(0, 0, width / 2f, height, red);
         app.photoBitmap = photo;
         Intent intent = new Intent(app, PhotoSetActivity.class).putExtra("position", 1);
-        return Robolectric.buildActivity(PhotoSetActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PhotoSetActivity.class, intent).setup();
     }
 
     private static Bitmap shown(ImageView view) {
@@ -68,7 +70,8 @@ public class PhotoSetActivityTest {
 
     @Test
     public void previewCutsPhotoIntoDialOverBlurAndTicks() {
-        PhotoSetActivity activity = start();
+        ActivityController<PhotoSetActivity> controller = start();
+        PhotoSetActivity activity = controller.get();
         Bitmap blur = shown(activity.findViewById(R.id.img_back_blur));
         assertEquals(width, blur.getWidth());
         assertEquals(height, blur.getHeight());
@@ -99,11 +102,17 @@ public class PhotoSetActivityTest {
         assertFalse(first.sameAs(Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotSame(first, shown(hands));
+
+        // Once the screen is gone the clock no longer ticks.
+        Bitmap last = shown(hands);
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(last, shown(hands));
     }
 
     @Test
     public void applySavesThemeAndAsksForLiveWallpaperChooser() throws InterruptedException {
-        PhotoSetActivity activity = start();
+        PhotoSetActivity activity = start().get();
         Bitmap cut = shown(activity.findViewById(R.id.image));
         activity.findViewById(R.id.btn_apply).performClick();
         long end = System.currentTimeMillis() + 20000;

@@ -1,6 +1,7 @@
 package lotus.studio.pipclocklivewallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
@@ -101,6 +103,17 @@ public class TempleteActivityTest {
         assertEquals(screenWidth * 2, handed.getWidth());
         assertEquals(screenWidth, handed.getHeight());
         assertEquals(Color.MAGENTA, handed.getPixel(10, 10));
+
+        // A cloud or document provider: no file path, only the content.
+        Uri cloud = Uri.parse("content://com.example.documents/document/8");
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        noPath.setResults(new Object[][]{{null}});
+        shadowOf(activity.getContentResolver()).setCursor(cloud, noPath);
+        shadowOf(activity.getContentResolver()).registerInputStream(cloud, new FileInputStream(file));
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals(PhotoSetActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNotSame(handed, ((PIPClockLiveWallApplication) activity.getApplication()).photoBitmap);
     }
 
     @Test

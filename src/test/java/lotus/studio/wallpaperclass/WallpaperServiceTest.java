@@ -79,14 +79,16 @@ public class WallpaperServiceTest {
     }
 
     /**
-     * Background in the corner, dial up and right of the centre, and at 3:30:45 the hour hand to
-     * the right, the minute hand down and the second hand to the left.
+     * Background in the corner, dial up and right of the centre, and at 3:30:45 the hour hand
+     * halfway between 3 and 4 (105 degrees), the minute hand down and the second hand to the left.
      */
     private void assertClock(Bitmap screen, int background, int dial, int hour, int minute, int second) {
         int x = width / 2, y = height / 2;
         assertEquals(background, screen.getPixel(3, 3));
         assertEquals(dial, screen.getPixel(x + width / 5, y - width / 5));
-        assertEquals(hour, screen.getPixel(x + width / 8, y));
+        double hourAngle = Math.toRadians(105);
+        assertEquals(hour, screen.getPixel(x + (int) Math.round(width / 8 * Math.sin(hourAngle)),
+                y - (int) Math.round(width / 8 * Math.cos(hourAngle))));
         assertEquals(minute, screen.getPixel(x, y + width / 4));
         assertEquals(second, screen.getPixel(x - width / 3, y));
     }
