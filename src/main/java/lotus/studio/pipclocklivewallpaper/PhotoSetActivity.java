@@ -254,9 +254,6 @@ public class PhotoSetActivity extends Activity implements View.OnClickListener {
         int center_y = dialpadBitmap.getHeight() / 2;
         Canvas canvas = new Canvas(tmpBitmap);
 
-        Drawable drawable = new BitmapDrawable(getResources(), dialpadBitmap);
-        int intrinsicWidth = drawable.getIntrinsicWidth();
-        int intrinsicHeight = drawable.getIntrinsicHeight();
         // Each hand is drawn between save and restore, so one hand's rotation does not carry over
         // to the next.
         canvas.save();    //Save canvas state before rotation
