@@ -92,11 +92,11 @@ public class PhotoSetActivity extends Activity implements View.OnClickListener {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Applying Theme, Please wait...");
         blurrer = new BlurFilter();
-        maskImageView = (MaskImageView) findViewById(R.id.image);
-        blurBackground = (ImageView) findViewById(R.id.img_back_blur);
-        photoLayout = (RelativeLayout) findViewById(R.id.rl_photo);
-        handsView = (ImageView) findViewById(R.id.hands);
-        applyButton = (Button) findViewById(R.id.btn_apply);
+        maskImageView = findViewById(R.id.image);
+        blurBackground = findViewById(R.id.img_back_blur);
+        photoLayout = findViewById(R.id.rl_photo);
+        handsView = findViewById(R.id.hands);
+        applyButton = findViewById(R.id.btn_apply);
         applyButton.setOnClickListener(this);
 
         // The previous screen must store this before starting the activity, because initPreview
@@ -126,11 +126,11 @@ public class PhotoSetActivity extends Activity implements View.OnClickListener {
     private void setupAds() {
         AdPrefs adPrefs = AdPrefs.getInstance(this);
         if (BitmapUtils.checkInstaller(this) && adPrefs.isRevenueAd()) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } else {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             // GONE rather than INVISIBLE, so the hidden ad takes no room in the layout.
             mAdView.setVisibility(View.GONE);
         }
@@ -219,16 +219,16 @@ public class PhotoSetActivity extends Activity implements View.OnClickListener {
         if (setBg) {    //If bitmap is loaded as background
             // Scaling to screen width first: a 1000x2000 photo on a 1080x1920 screen gets ratio
             // 1.08 and a height of 2160.
-            float ratio = (float) screenWidth / (float) orgBitmap.getWidth();
-            int bgHeight = (int) ((float) orgBitmap.getHeight() * ratio);
+            float ratio = (float) screenWidth / orgBitmap.getWidth();
+            int bgHeight = (int) (orgBitmap.getHeight() * ratio);
             bmp = Bitmap.createScaledBitmap(orgBitmap, screenWidth, bgHeight, false);
             float heightRatio = 0;
             // If that is taller than the screen, the photo is refitted to screen height instead.
             // In the example, ratio 0.96 gives 960x1920, and it is centered with 60 px transparent
             // bands at each side.
             if (screenHeight < bmp.getHeight()) {
-                heightRatio = (float) screenHeight / (float) orgBitmap.getHeight();
-                int bgWidth = (int) ((float) orgBitmap.getWidth() * heightRatio);
+                heightRatio = (float) screenHeight / orgBitmap.getHeight();
+                int bgWidth = (int) (orgBitmap.getWidth() * heightRatio);
                 Bitmap tempBitmap = Bitmap.createScaledBitmap(orgBitmap, bgWidth, screenHeight, false);
                 int left = screenWidth - tempBitmap.getWidth();
                 bmp = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);

@@ -50,8 +50,8 @@ public class TempleteActivity extends Activity {
         setContentView(R.layout.activity_themes);
 
         settings = AppPrefs.getInstance(this);
-        themesGrid = (GridView) findViewById(R.id.list_themes);
-        mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
+        themesGrid = findViewById(R.id.list_themes);
+        mainLayout = findViewById(R.id.rl_main);
         themeAdapter = new ThemeAdapter(this, this);
         themesGrid.setAdapter(themeAdapter);
 
@@ -92,11 +92,11 @@ public class TempleteActivity extends Activity {
     private void setupAds() {
         AdPrefs adPrefs = AdPrefs.getInstance(this);
         if (BitmapUtils.checkInstaller(this) && adPrefs.isRevenueAd()) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } else {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.GONE);
         }
     }
