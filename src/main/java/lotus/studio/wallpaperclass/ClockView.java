@@ -144,11 +144,11 @@ public class ClockView extends View {
 
         BitmapDrawable bitmapDrawableDialpad = new BitmapDrawable(getResources(), scaledDial);
         int width = bitmapDrawableDialpad.getIntrinsicWidth();
-        int heigth = bitmapDrawableDialpad.getIntrinsicHeight();
+        int height = bitmapDrawableDialpad.getIntrinsicHeight();
         // Centres the dial on (centerX, centerY). For example, a 600-pixel dial at centre 540
         // spans 240 to 840.
-        bitmapDrawableDialpad.setBounds((int) centerX - width / 2, (int) centerY - heigth / 2,
-                (int) centerX + width / 2, (int) centerY + heigth / 2);
+        bitmapDrawableDialpad.setBounds((int) centerX - width / 2, (int) centerY - height / 2,
+                (int) centerX + width / 2, (int) centerY + height / 2);
         bitmapDrawableDialpad.draw(canvas);
         // Each save is undone by the restore after its hand is drawn. Every hand therefore rotates
         // from the unrotated canvas instead of adding to the previous rotation.
@@ -167,8 +167,8 @@ public class ClockView extends View {
 
         canvas.rotate((((hours + minutes / 60) / 12) * 360.0f), centerX, centerY);
         width = bitmapDrawableHour.getIntrinsicWidth();
-        heigth = bitmapDrawableHour.getIntrinsicHeight();
-        bitmapDrawableHour.setBounds((int) centerX - width / 2, (int) centerY - heigth/2, (int) centerX + width / 2, (int) centerY + heigth / 2);
+        height = bitmapDrawableHour.getIntrinsicHeight();
+        bitmapDrawableHour.setBounds((int) centerX - width / 2, (int) centerY - height/2, (int) centerX + width / 2, (int) centerY + height / 2);
         bitmapDrawableHour.draw(canvas);
         canvas.restore();
         canvas.save();
@@ -176,8 +176,8 @@ public class ClockView extends View {
         // 30 minutes rotates the hand 180 degrees.
         canvas.rotate(((minutes / 60) * 360.0f), centerX, centerY);
         width = bitmapDrawableMinute.getIntrinsicWidth();
-        heigth = bitmapDrawableMinute.getIntrinsicHeight();
-        bitmapDrawableMinute.setBounds((int) centerX - width / 2, (int) centerY - heigth/2, (int) centerX + width / 2, (int) centerY + heigth / 2);
+        height = bitmapDrawableMinute.getIntrinsicHeight();
+        bitmapDrawableMinute.setBounds((int) centerX - width / 2, (int) centerY - height/2, (int) centerX + width / 2, (int) centerY + height / 2);
         bitmapDrawableMinute.draw(canvas);
         canvas.restore();
         canvas.save();
@@ -186,8 +186,8 @@ public class ClockView extends View {
         // frames come every 200 ms.
         canvas.rotate(((seconds / 60) * 360.0f), centerX, centerY);
         width = bitmapDrawableSecond.getIntrinsicWidth();
-        heigth = bitmapDrawableSecond.getIntrinsicHeight();
-        bitmapDrawableSecond.setBounds((int) centerX - width / 2, (int) centerY - heigth/2, (int) centerX + width / 2, (int) centerY + heigth / 2);
+        height = bitmapDrawableSecond.getIntrinsicHeight();
+        bitmapDrawableSecond.setBounds((int) centerX - width / 2, (int) centerY - height/2, (int) centerX + width / 2, (int) centerY + height / 2);
         bitmapDrawableSecond.draw(canvas);
         canvas.restore();
     }
